@@ -1,0 +1,6 @@
+package info.britenix.khmrt.activities;
+
+public class ActivityFactory {
+
+	public static StationMapActivity stationMap;
+}

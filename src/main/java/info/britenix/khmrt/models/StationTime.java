@@ -1,0 +1,33 @@
+package info.britenix.khmrt.models;
+
+/** One schedule row of a station: a line, the station its trains run to, first and last train. */
+public class StationTime {
+
+	private String msLine;
+	private String msToStationID;
+	private String msFirstTrain;
+	private String msLastTrain;
+
+	public StationTime(String line, String toStationID, String firstTrain, String lastTrain){
+		msLine = line;
+		msToStationID = toStationID;
+		msFirstTrain = firstTrain;
+		msLastTrain = lastTrain;
+	}
+
+	public String getLine(){
+		return msLine;
+	}
+
+	public String getToStationID(){
+		return msToStationID;
+	}
+
+	public String getFirstTrain(){
+		return msFirstTrain;
+	}
+
+	public String getLastTrain(){
+		return msLastTrain;
+	}
+}
