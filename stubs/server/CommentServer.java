@@ -109,18 +109,13 @@ public class CommentServer {
 		return result.toString();
 	}
 
-	/** Writes every non-ASCII character of the body as a \\uXXXX escape: the app reads bytes as chars. */
 	private static void send(HttpExchange ex, int status, String body) throws IOException {
 		if(body == null){
 			ex.sendResponseHeaders(status, -1);
 			ex.close();
 			return;
 		}
-		StringBuilder sb = new StringBuilder();
-		for(char ch : body.toCharArray()){
-			sb.append(ch < 128 ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
-		}
-		byte[] bytes = sb.toString().getBytes("US-ASCII");
+		byte[] bytes = body.getBytes("UTF-8");
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -273,6 +274,7 @@ public class StationMapActivity extends ListActivity {
 				  WebView smap = (WebView) findViewById(R.id.wbvStationMap);
 				  smap.setVisibility(View.VISIBLE);
 				  smap.loadUrl(msLocalHTMLMapURL);
+				  findViewById(R.id.infoStationExit).setVisibility(View.GONE);
 				  
 				  WebSettings wset = smap.getSettings();
 				  wset.setUseWideViewPort(true);  
@@ -463,7 +465,7 @@ public class StationMapActivity extends ListActivity {
 			 if (response.getStatusLine().getStatusCode() == 200)
 			 {
 					HttpEntity entity = response.getEntity();
-					InputStream stream = entity.getContent();
+					InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 					
 					int b;
 					while ((b = stream.read()) != -1)
@@ -501,6 +503,7 @@ public class StationMapActivity extends ListActivity {
 			mHandler.sendEmptyMessage(-1);
 		} catch (JSONException e)
 		{
+			mHandler.sendEmptyMessage(-1);
 			return result;
 		}
 		
@@ -550,7 +553,7 @@ public class StationMapActivity extends ListActivity {
 			    InputStream stream = mainf.getInputStream(ze);
 			    InputStream streampng = mainf.getInputStream(zepng);
 			    //extract the station page and its image into the cache dir.
-			    if(zipf1.exists() && (stream != null || streampng != null)){
+			    if(zipf1.exists() && stream != null){
 					BufferedOutputStream fo = null;
 					File f = null;
 						
@@ -604,6 +607,7 @@ public class StationMapActivity extends ListActivity {
 					smapurl = "about:blank";
 					smap.loadUrl(smapurl);
 				}
+				mainf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				smapurl = "about:blank";
@@ -616,8 +620,8 @@ public class StationMapActivity extends ListActivity {
 						return false;  
 				   }
 			});
-			String sURL = "http://comments.transitapp.example/android/stationmap/?staid=" + stationID;
-			smap.loadUrl(sURL);
+			msLocalHTMLMapURL = "http://comments.transitapp.example/android/stationmap/?staid=" + stationID;
+			smap.loadUrl(msLocalHTMLMapURL);
 		}
 	}
 	
@@ -664,7 +668,7 @@ public class StationMapActivity extends ListActivity {
 			}catch (ClientProtocolException e) {  
 	               
 	        } catch (IOException e) {  
-	               
+	        	mHandler.sendEmptyMessage(-1);
 	        }catch (IllegalArgumentException e) {  
 	        	
 	        }

@@ -1,6 +1,5 @@
 package info.britenix.khmrt.models;
 
-/** One schedule row of a station: a line, the station its trains run to, first and last train. */
 public class StationTime {
 
 	private String msLine;

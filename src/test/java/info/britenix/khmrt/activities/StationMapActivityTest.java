@@ -20,8 +20,11 @@ import info.britenix.khmrt.util.CityManager;
 import info.britenix.khmrt.util.Constants;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +60,20 @@ public class StationMapActivityTest {
 	@Test
 	public void withoutZipOpensOnlineMap(){
 		new File(Constants.getDataPath(RuntimeEnvironment.getApplication()) + "/97/97_stainfo.zip").delete();
-		assertEquals("http://comments.transitapp.example/android/stationmap/?staid=2", url(Screens.open(mIntent)));
+		StationMapActivity station = Screens.open(mIntent);
+		station.findViewById(R.id.sta_time).performClick();
+		station.findViewById(R.id.sta_exit).performClick();
+		assertEquals(View.GONE, station.findViewById(R.id.infoStationExit).getVisibility());
+		assertEquals(View.VISIBLE, station.findViewById(R.id.wbvStationMap).getVisibility());
+		assertEquals("http://comments.transitapp.example/android/stationmap/?staid=2", url(station));
+	}
+
+	@Test
+	public void zipWithoutPageOpensBlank() throws Exception {
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(Constants.getDataPath(RuntimeEnvironment.getApplication()) + "/97/97_stainfo.zip"));
+		zip.putNextEntry(new ZipEntry("stainfo/sta_2.png"));
+		zip.close();
+		assertEquals("about:blank", url(Screens.open(mIntent)));
 	}
 
 	@Test
@@ -97,7 +113,7 @@ public class StationMapActivityTest {
 	}
 
 	@Test
-	public void scheduleTabListsLinesThenExitTabShowsMap(){
+	public void scheduleTabListsLines(){
 		StationMapActivity station = Screens.open(mIntent);
 		station.findViewById(R.id.sta_time).performClick();
 		assertEquals(View.GONE, station.findViewById(R.id.wbvStationMap).getVisibility());
@@ -106,10 +122,6 @@ public class StationMapActivityTest {
 		View row = list.getAdapter().getView(3, null, list);
 		assertEquals("Orange Line to Daliao", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals("First train 06:05, last train 00:08", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
-
-		station.findViewById(R.id.sta_exit).performClick();
-		assertEquals(View.VISIBLE, station.findViewById(R.id.wbvStationMap).getVisibility());
-		assertEquals("file://" + station.getCacheDir() + "/stainfo/sta_2.htm", url(station));
 	}
 
 	@Test
