@@ -518,7 +518,6 @@ public class StationMapActivity extends ListActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initMapWebView(String cityID, String stationID)
 	{
-		String smapurl = "";
  	
 		WebView smap = (WebView)findViewById(R.id.wbvStationMap);
 		WebSettings wset = smap.getSettings();
@@ -537,10 +536,9 @@ public class StationMapActivity extends ListActivity {
 				   }
 			});
 			try {
-				File zipf1 = new File(Constants.getDataPath(this) + "/" + cityID + "/"  + cityID + "_stainfo.zip");
 				ZipFile mainf;
 				
-				mainf = new ZipFile(zipf1,ZipFile.OPEN_READ);
+				mainf = new ZipFile(zipf,ZipFile.OPEN_READ);
 				ZipEntry ze;
 				ZipEntry zepng;
 				
@@ -553,7 +551,7 @@ public class StationMapActivity extends ListActivity {
 			    InputStream stream = mainf.getInputStream(ze);
 			    InputStream streampng = mainf.getInputStream(zepng);
 			    //extract the station page and its image into the cache dir.
-			    if(zipf1.exists() && stream != null){
+			    if(zipf.exists() && stream != null){
 					BufferedOutputStream fo = null;
 					File f = null;
 						
@@ -604,14 +602,12 @@ public class StationMapActivity extends ListActivity {
 					smap.loadUrl(msLocalHTMLMapURL);
 					
 				}else{
-					smapurl = "about:blank";
-					smap.loadUrl(smapurl);
+					smap.loadUrl("about:blank");
 				}
 				mainf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				smapurl = "about:blank";
-				smap.loadUrl(smapurl);
+				smap.loadUrl("about:blank");
 			}
 		}else {
 			smap.setWebViewClient(new WebViewClient(){
