@@ -551,7 +551,7 @@ public class StationMapActivity extends ListActivity {
 			    InputStream stream = mainf.getInputStream(ze);
 			    InputStream streampng = mainf.getInputStream(zepng);
 			    //extract the station page and its image into the cache dir.
-			    if(zipf.exists() && stream != null){
+			    if(stream != null){
 					BufferedOutputStream fo = null;
 					File f = null;
 						
